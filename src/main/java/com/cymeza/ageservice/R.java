@@ -1,0 +1,5 @@
+package com.cymeza.ageservice;
+
+public final class R {
+    private R() {}
+}

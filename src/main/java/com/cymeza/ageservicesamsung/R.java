@@ -1,0 +1,5 @@
+package com.cymeza.ageservicesamsung;
+
+public final class R {
+    private R() {} // Prevent instantiation
+}

@@ -1,0 +1,32 @@
+package com.cymeza.cloud_storage;
+
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupManager;
+import android.app.backup.SharedPreferencesBackupHelper;
+import android.content.Context;
+import android.util.Log;
+
+public class UnityBackupAgent
+  extends BackupAgentHelper
+{
+  private static final String TAG = "UnityBackupAgent";
+  private static final String PREFS_BACKUP_KEY = "unity_cloud_prefs";
+  
+  public void onCreate()
+  {
+    Log.v("UnityBackupAgent", "onCreate");
+    // "cloud_pref_key" must match the SharedPreferences file that CloudStorage writes, or nothing
+    // from it is backed up.
+    SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, "cloud_pref_key");
+    
+    addHelper("unity_cloud_prefs", helper);
+  }
+  
+  public static void pushBackup(Context context) {
+    Log.v("UnityBackupAgent", "pushBackup");
+    
+    BackupManager bm = new BackupManager(context);
+    // Only marks the data as changed; the system decides when the backup runs.
+    bm.dataChanged();
+  }
+}

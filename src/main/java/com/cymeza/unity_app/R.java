@@ -1,0 +1,9 @@
+package com.cymeza.unity_app;
+
+public final class R {
+    private R() {}
+    public static final class string {
+        private string() {}
+        public static int app_name = 2131623980;
+    }
+}
