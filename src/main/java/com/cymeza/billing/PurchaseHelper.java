@@ -127,7 +127,7 @@ public final class PurchaseHelper {
         Log.i(TAG, "Load store");
         if (billing == null) {
             Log.v(TAG, "LoadStore: Plugin is not inited!");
-            billing.mListener.onInventoryLoadFailed(ErrorComposer.Compose(
+            new BillingListener().onInventoryLoadFailed(ErrorComposer.Compose(
                     BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "Cannot load inventory. BillingClient is null", true));
             return;
         }
@@ -144,7 +144,7 @@ public final class PurchaseHelper {
         Log.i(TAG, "Start purchase inApp");
         if (billing == null) {
             Log.v(TAG, "PurchaseItem: Plugin is not inited!");
-            billing.mListener.onPurchaseFailed(ErrorComposer.Compose(
+            new BillingListener().onPurchaseFailed(ErrorComposer.Compose(
                     BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "Cannot make purchase. BillingClient is null", false));
             return;
         }
@@ -155,7 +155,7 @@ public final class PurchaseHelper {
         Log.i(TAG, "Start consume inApp");
         if (billing == null) {
             Log.v(TAG, "ConsumeItem: Plugin is not inited!");
-            billing.mListener.onConsumeFailed(ErrorComposer.Compose(
+            new BillingListener().onConsumeFailed(ErrorComposer.Compose(
                     BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "Cannot consume purchase. BillingClient is null", false));
             return;
         }
@@ -169,7 +169,7 @@ public final class PurchaseHelper {
         Log.i(TAG, String.format("PurchaseSubscription: id=%s payload=%s accountId=%s", subscriptionId, developerPayload, obfuscatedAccountId));
         if (billing == null) {
             Log.v(TAG, "PurchaseSubscription: Plugin is not inited!");
-            billing.mListener.onPurchaseFailed(ErrorComposer.Compose(
+            new BillingListener().onPurchaseFailed(ErrorComposer.Compose(
                     BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "Cannot make purchase. BillingClient is null", false));
             return;
         }

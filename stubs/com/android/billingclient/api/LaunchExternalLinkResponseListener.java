@@ -1,0 +1,6 @@
+// Part of the stand-in for the Play Billing library (see PlayStore.java).
+package com.android.billingclient.api;
+
+public interface LaunchExternalLinkResponseListener {
+    void onLaunchExternalLinkResponse(BillingResult billingResult);
+}

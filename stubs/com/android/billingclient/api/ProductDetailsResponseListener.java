@@ -1,0 +1,6 @@
+// Part of the stand-in for the Play Billing library (see PlayStore.java).
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}
