@@ -35,6 +35,11 @@ public class BillingClient {
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
+
+    /** The store answers from its own process: after what the app has queued meanwhile. */
+    private void answer(Runnable runnable) {
+        main.post(() -> main.post(runnable));
+    }
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final UserChoiceBillingListener userChoiceBillingListener;
@@ -151,7 +156,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         BillingResult result = check();
         List<Purchase> purchases = ok(result) ? PlayStore.purchases(params.productType) : new ArrayList<>();
-        main.post(() -> listener.onQueryPurchasesResponse(result, purchases));
+        answer(() -> listener.onQueryPurchasesResponse(result, purchases));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -166,7 +171,7 @@ public class BillingClient {
                 unfetched.add(new UnfetchedProduct(product.productId, product.productType));
             }
         }
-        main.post(() -> listener.onProductDetailsResponse(result, new QueryProductDetailsResult(found, unfetched)));
+        answer(() -> listener.onProductDetailsResponse(result, new QueryProductDetailsResult(found, unfetched)));
     }
 
     /**
@@ -184,13 +189,13 @@ public class BillingClient {
                 products.add(new UserChoiceDetails.Product(item.productDetails.getProductId(), item.productDetails.getProductType()));
             }
             UserChoiceDetails details = new UserChoiceDetails(UUID.randomUUID().toString(), products);
-            main.post(() -> userChoiceBillingListener.userSelectedAlternativeBilling(details));
+            answer(() -> userChoiceBillingListener.userSelectedAlternativeBilling(details));
         } else if (!PlayStore.paid) {
-            main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+            answer(() -> purchasesUpdatedListener.onPurchasesUpdated(
                     new BillingResult(BillingResponseCode.USER_CANCELED, "The user left the purchase flow without paying"), null));
         } else {
             Purchase purchase = PlayStore.buy(context.getPackageName(), params);
-            main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, Collections.singletonList(purchase)));
+            answer(() -> purchasesUpdatedListener.onPurchasesUpdated(result, Collections.singletonList(purchase)));
         }
         return result;
     }
@@ -199,14 +204,14 @@ public class BillingClient {
         BillingResult checked = check();
         BillingResult result = !ok(checked) || PlayStore.acknowledge(params.purchaseToken) ? checked
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No purchase has this token");
-        main.post(() -> listener.onAcknowledgePurchaseResponse(result));
+        answer(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         BillingResult checked = check();
         BillingResult result = !ok(checked) || PlayStore.remove(params.purchaseToken) ? checked
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No purchase has this token");
-        main.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
+        answer(() -> listener.onConsumeResponse(result, params.purchaseToken));
     }
 
     /** The user's country is the device's. */
@@ -214,20 +219,20 @@ public class BillingClient {
         BillingResult result = check();
         BillingConfig config = ok(result)
                 ? new BillingConfig(context.getResources().getConfiguration().getLocales().get(0).getCountry()) : null;
-        main.post(() -> listener.onBillingConfigResponse(result, config));
+        answer(() -> listener.onBillingConfigResponse(result, config));
     }
 
     public void isBillingProgramAvailableAsync(int program, BillingProgramAvailabilityListener listener) {
         BillingResult result = program(program);
         BillingProgramAvailabilityDetails details = ok(result) ? new BillingProgramAvailabilityDetails(program) : null;
-        main.post(() -> listener.onBillingProgramAvailabilityResponse(result, details));
+        answer(() -> listener.onBillingProgramAvailabilityResponse(result, details));
     }
 
     public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params,
                                                           BillingProgramReportingDetailsListener listener) {
         BillingResult result = program(params.billingProgram);
         BillingProgramReportingDetails details = ok(result) ? new BillingProgramReportingDetails(UUID.randomUUID().toString()) : null;
-        main.post(() -> listener.onCreateBillingProgramReportingDetailsResponse(result, details));
+        answer(() -> listener.onCreateBillingProgramReportingDetailsResponse(result, details));
     }
 
     public void launchExternalLink(Activity activity, LaunchExternalLinkParams params, LaunchExternalLinkResponseListener listener) {
@@ -235,6 +240,6 @@ public class BillingClient {
         if (ok(result)) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, params.linkUri));
         }
-        main.post(() -> listener.onLaunchExternalLinkResponse(result));
+        answer(() -> listener.onLaunchExternalLinkResponse(result));
     }
 }
