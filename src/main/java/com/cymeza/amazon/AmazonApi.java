@@ -36,6 +36,9 @@ public final class AmazonApi {
         // login.
         UnregisterListeners();
         loginListener = new LoginListener(Callback);
+        if (requestContext == null)
+            requestContext = RequestContext.create(UnityPlayer.currentActivity);
+        requestContext.registerListener(loginListener);
         AuthorizeRequest authRequest = new AuthorizeRequest.Builder(requestContext)
                 .addScopes(
                         ProfileScope.userId(),
