@@ -13,6 +13,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.cymeza.JavaHandler.CallbackJsonHandler;
 import com.cymeza.unity_app.UnityMainActivity;
+import com.sec.android.app.samsungapps.provider.GalaxyStoreControl;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ import java.util.Set;
 
 /**
  * Does Unity's part and the device's part: starts UnityMainActivity as the launcher does, then
- * runs the calls file given by -Dcalls=FILE line by line (see README.md for the format).
+ * runs the calls file given by -Dcalls=FILE line by line (see README.md for the format). The
+ * device has the Galaxy Store with its age provider.
  * Run: mvn -q test -Dtest=UnityHost -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,7 @@ public class UnityHost {
             throw new IllegalArgumentException("Give the calls file: -Dcalls=FILE");
         }
         app = RuntimeEnvironment.getApplication();
+        GalaxyStoreControl.install(1.0f);
         latestIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(UnityMainActivity.class, latestIntent).create().start().resume();
         settle();
