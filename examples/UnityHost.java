@@ -1,17 +1,21 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.cymeza.JavaHandler.CallbackJsonHandler;
+import com.cymeza.notificationscommon.ImageServer;
 import com.cymeza.unity_app.UnityMainActivity;
 import com.sec.android.app.samsungapps.provider.GalaxyStoreControl;
 import com.unity3d.player.UnityPlayer;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -34,6 +39,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,7 +47,8 @@ import java.util.Set;
 /**
  * Does Unity's part and the device's part: starts UnityMainActivity as the launcher does, then
  * runs the calls file given by -Dcalls=FILE line by line (see README.md for the format). The
- * device has the Galaxy Store with its age provider.
+ * device has the Galaxy Store with its age provider, and {images} in a line is the address of a
+ * picture server on 127.0.0.1 that the run starts.
  * Run: mvn -q test -Dtest=UnityHost -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,8 @@ public class UnityHost {
     private Application app;
     private ActivityController<UnityMainActivity> controller;
     private Intent latestIntent;
+    private Notification latestNotification;
+    private ImageServer images;
     private Object previous;
     private int toastsSeen;
     private final Set<Integer> notificationsSeen = new HashSet<>();
@@ -61,6 +70,8 @@ public class UnityHost {
         }
         app = RuntimeEnvironment.getApplication();
         GalaxyStoreControl.install(1.0f);
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
+        images = new ImageServer();
         latestIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(UnityMainActivity.class, latestIntent).create().start().resume();
         settle();
@@ -71,7 +82,7 @@ public class UnityHost {
             }
             System.out.println("> " + line);
             try {
-                run(line.split("\t"));
+                run(line.replace("{images}", images.url("")).split("\t"));
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("! " + cause);
@@ -79,6 +90,7 @@ public class UnityHost {
             settle();
             report();
         }
+        images.close();
     }
 
     private void run(String[] parts) throws Exception {
@@ -127,6 +139,26 @@ public class UnityHost {
                 break;
             case "@intent":
                 latestIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(args[0]));
+                controller.newIntent(latestIntent);
+                break;
+            case "@alarms":
+                AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
+                break;
+            case "@push":
+                Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+                for (String extra : args) {
+                    message.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                ResolveInfo service = app.getPackageManager().resolveService(
+                        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+                Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), message)
+                        .create().startCommand(0, 1);
+                break;
+            case "@tap":
+                latestIntent = shadowOf(latestNotification.contentIntent).getSavedIntent();
                 controller.newIntent(latestIntent);
                 break;
             case "@secure":
@@ -220,9 +252,12 @@ public class UnityHost {
             System.out.println("activity " + started.getAction() + " " + started.getData() + " " + started.getExtras());
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+        StatusBarNotification[] active = shadowOf(manager).getActiveNotifications();
+        Arrays.sort(active, Comparator.comparingLong(StatusBarNotification::getPostTime).thenComparingInt(StatusBarNotification::getId));
+        for (StatusBarNotification posted : active) {
             Notification n = posted.getNotification();
             if (notificationsSeen.add(posted.getId() * 31 + System.identityHashCode(n))) {
+                if (n.contentIntent != null) latestNotification = n;
                 System.out.println("notification " + posted.getId() + " " + n.extras.get(Notification.EXTRA_TITLE) + " "
                         + n.extras.get(Notification.EXTRA_TEXT) + " " + n.getGroup() + " " + n.getChannelId());
             }

@@ -1,7 +1,10 @@
 // Stand-in for Google Play services' availability check: the services count as present and
-// current on this device.
+// current on this device; the error dialog names the error code.
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
@@ -14,5 +17,11 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services are not usable (error " + errorCode + ")")
+                .create();
     }
 }

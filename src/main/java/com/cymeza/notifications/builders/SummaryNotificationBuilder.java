@@ -3,7 +3,7 @@ package com.cymeza.notifications.builders;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.cymeza.notifications.NotificationHelper;

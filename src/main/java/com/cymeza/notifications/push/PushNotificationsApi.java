@@ -1,7 +1,7 @@
 package com.cymeza.notifications.push;
 
 import android.app.Activity;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
