@@ -82,7 +82,7 @@ public class UnityHost {
             }
             System.out.println("> " + line);
             try {
-                run(line.replace("{images}", images.url("")).split("\t"));
+                run(line.replace("{images}", images.url("")).split("\t", -1));
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("! " + cause);
@@ -117,7 +117,8 @@ public class UnityHost {
                 returns = method.getReturnType() != void.class;
                 results.add(method.invoke(each, convert(method, args)));
             }
-            result(returns, results.size() == 1 ? results.get(0) : results.toArray());
+            // After a void call the next line still calls the same object.
+            if (returns) result(true, results.size() == 1 ? results.get(0) : results.toArray());
         } else {
             int dot = head.lastIndexOf('.');
             Class<?> type = Class.forName(head.substring(0, dot));

@@ -109,18 +109,28 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void aRichPushHasItsButtonsAndDeepLinks() {
-        push("message", "Sale in the shop", "rp_json",
-                "{\"d\":\"raidlegends://shop\",\"iu\":{\"d\":true},\"b\":[{\"n\":\"Open\",\"dl\":\"raidlegends://open\"},{\"dl\":\"x\"},{\"n\":\"Later\"}]}");
+    public void aRichPushHasItsPictureIconButtonsAndDeepLinks() throws Exception {
+        try (ImageServer images = new ImageServer()) {
+            push("message", "Sale in the shop", "rp_json", "{\"d\":\"raidlegends://shop\",\"r\":\"" + images.url("icon.png")
+                    + "\",\"iu\":{\"u\":\"" + images.url("sale.png") + "\"},"
+                    + "\"b\":[{\"n\":\"Open\",\"dl\":\"raidlegends://open\"},{\"dl\":\"x\"},{\"n\":\"Later\"}]}");
 
-        Notification notification = posted()[0].getNotification();
-        assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertEquals(2, notification.actions.length);
-        assertEquals("Open", notification.actions[0].title.toString());
-        assertEquals("raidlegends://open",
-                shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
-        assertEquals("raidlegends://shop",
-                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+            Notification notification = posted()[0].getNotification();
+            assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+            assertEquals("the picture and the icon", 2, images.requests.get());
+            assertEquals(2, notification.actions.length);
+            assertEquals("Open", notification.actions[0].title.toString());
+            assertEquals("raidlegends://open",
+                    shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+            assertEquals("raidlegends://shop",
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+        }
+    }
+
+    @Test
+    public void aRichPushWithBadJsonShowsNothing() {
+        push("message", "Sale", "rp_json", "{oops");
+        assertEquals(0, posted().length);
     }
 
     @Test
