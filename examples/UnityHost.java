@@ -18,7 +18,6 @@ import com.cymeza.JavaHandler.CallbackJsonHandler;
 import com.cymeza.notificationscommon.ImageServer;
 import com.cymeza.unity_app.UnityMainActivity;
 import com.sec.android.app.samsungapps.provider.GalaxyStoreControl;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -63,8 +63,9 @@ public final class ProductDetails {
         public static final int NON_RECURRING = 3;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final JSONObject json;
+    /** A price as the catalogue gives it. */
+    public static class OneTimePurchaseOfferDetails {
+        final JSONObject json;
 
         OneTimePurchaseOfferDetails(JSONObject json) {
             this.json = json;
@@ -126,23 +127,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final JSONObject json;
-
+    public static final class PricingPhase extends OneTimePurchaseOfferDetails {
         PricingPhase(JSONObject json) {
-            this.json = json;
-        }
-
-        public String getFormattedPrice() {
-            return json.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return json.optLong("priceAmountMicros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return json.optString("priceCurrencyCode");
+            super(json);
         }
 
         public int getRecurrenceMode() {

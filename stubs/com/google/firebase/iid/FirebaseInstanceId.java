@@ -2,7 +2,6 @@
 // (see ../messaging/FirebaseMessaging.java).
 package com.google.firebase.iid;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public final class FirebaseInstanceId {

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.cymeza.notifications.local.LocalNotificationsApi;
@@ -46,12 +45,7 @@ public class EarlierNotificationsTest {
     }
 
     private static String sent(String method) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String found = null;
-        for (String line : UnityPlayer.messages) {
-            if (line.startsWith("OldGame " + method + " ")) found = line.substring(("OldGame " + method + " ").length());
-        }
-        return found;
+        return Notifications.sent("OldGame", method);
     }
 
     @Test

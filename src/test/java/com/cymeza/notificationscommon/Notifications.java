@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +51,17 @@ public final class Notifications {
         StatusBarNotification[] active = shadowOf(manager).getActiveNotifications();
         Arrays.sort(active, Comparator.comparingInt(StatusBarNotification::getId));
         return active;
+    }
+
+    /** The message of the last UnitySendMessage to the object's method, after the looper ran. */
+    public static String sent(String object, String method) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String prefix = object + " " + method + " ";
+        String found = null;
+        for (String line : UnityPlayer.messages) {
+            if (line.startsWith(prefix)) found = line.substring(prefix.length());
+        }
+        return found;
     }
 
     public static String title(StatusBarNotification posted) {

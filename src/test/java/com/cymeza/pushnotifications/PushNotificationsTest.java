@@ -52,12 +52,7 @@ public class PushNotificationsTest {
     }
 
     private static String sent(String method) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String found = null;
-        for (String line : UnityPlayer.messages) {
-            if (line.startsWith("Game " + method + " ")) found = line.substring(("Game " + method + " ").length());
-        }
-        return found;
+        return Notifications.sent("Game", method);
     }
 
     @Test
