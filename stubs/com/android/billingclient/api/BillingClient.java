@@ -21,7 +21,6 @@ public class BillingClient {
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
@@ -224,7 +223,7 @@ public class BillingClient {
 
     public void isBillingProgramAvailableAsync(int program, BillingProgramAvailabilityListener listener) {
         BillingResult result = program(program);
-        BillingProgramAvailabilityDetails details = ok(result) ? new BillingProgramAvailabilityDetails(program) : null;
+        BillingProgramAvailabilityDetails details = ok(result) ? new BillingProgramAvailabilityDetails() : null;
         answer(() -> listener.onBillingProgramAvailabilityResponse(result, details));
     }
 

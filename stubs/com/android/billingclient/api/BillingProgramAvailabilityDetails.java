@@ -2,9 +2,4 @@
 package com.android.billingclient.api;
 
 public final class BillingProgramAvailabilityDetails {
-    final int billingProgram;
-
-    BillingProgramAvailabilityDetails(int billingProgram) {
-        this.billingProgram = billingProgram;
-    }
 }

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-    public static final String ACTION_REMOTE_INTENT = "com.google.android.c2dm.intent.RECEIVE";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    private static final String ACTION_REMOTE_INTENT = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -4,16 +4,10 @@ package com.amazon.identity.auth.device.api.authorization;
 public class AuthCancellation {
     public enum Cause { FAILED_AUTHENTICATION }
 
-    private final Cause cause;
     private final String description;
 
     public AuthCancellation(Cause cause, String description) {
-        this.cause = cause;
         this.description = description;
-    }
-
-    public Cause getCause() {
-        return cause;
     }
 
     public String getDescription() {

@@ -34,7 +34,7 @@ public class AuthorizationManager {
 
     public static void signOut(Context context, Listener<Void, AuthError> listener) {
         if (user == null) {
-            listener.onError(new AuthError("No user is signed in", AuthError.ERROR_TYPE.ERROR_INVALID_TOKEN));
+            listener.onError(new AuthError("No user is signed in"));
             return;
         }
         user = null;
@@ -44,7 +44,7 @@ public class AuthorizationManager {
 
     public static void getToken(Context context, Scope[] scopes, Listener<AuthorizeResult, AuthError> listener) {
         if (user == null) {
-            listener.onError(new AuthError("No user is signed in", AuthError.ERROR_TYPE.ERROR_INVALID_TOKEN));
+            listener.onError(new AuthError("No user is signed in"));
             return;
         }
         listener.onSuccess(new AuthorizeResult(accessToken, user));

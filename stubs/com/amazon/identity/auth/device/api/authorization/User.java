@@ -20,7 +20,7 @@ public class User {
 
     public static void fetch(Context context, Listener<User, AuthError> listener) {
         if (AuthorizationManager.user == null) {
-            listener.onError(new AuthError("No user is signed in", AuthError.ERROR_TYPE.ERROR_INVALID_TOKEN));
+            listener.onError(new AuthError("No user is signed in"));
         } else {
             listener.onSuccess(AuthorizationManager.user);
         }
