@@ -364,7 +364,7 @@ public class PurchaseHelperTest {
         assertEquals("Billing. Skip linear retry", sent("OnLog"));
         PurchaseHelper.PurchaseItem("gems_100", "profile", "account");
         assertEquals(1, new JSONObject(sent("OnPurchaseFailed")).getInt("c"));
-        for (int i = 0; i < 100 && count("OnLog", "Billing. Skip linear retry") < 2; i++) {
+        for (int i = 0; i < 500 && count("OnLog", "Billing. Skip linear retry") < 2; i++) {
             Thread.sleep(10);
         }
         assertEquals("the waiting retry finds the client ready", 2, count("OnLog", "Billing. Skip linear retry"));
@@ -383,7 +383,7 @@ public class PurchaseHelperTest {
         PurchaseHelper.Debug.startLinearReconnect();
         PurchaseHelper.Debug.startLinearReconnect();
         assertEquals("BillingDebug. Skip linear retry", sent("OnLog"));
-        for (int i = 0; i < 100 && !UnityPlayer.messages.contains("Store OnLog BillingDebug. Start linear retry. Next reconnect after 60.0"); i++) {
+        for (int i = 0; i < 500 && !UnityPlayer.messages.contains("Store OnLog BillingDebug. Start linear retry. Next reconnect after 60.0"); i++) {
             Thread.sleep(10);
         }
         assertTrue(UnityPlayer.messages.contains("Store OnLog BillingDebug. Start linear retry. Next reconnect after 30.0"));

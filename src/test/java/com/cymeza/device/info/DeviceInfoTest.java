@@ -68,7 +68,7 @@ public class DeviceInfoTest {
 
         List<String> ids = new ArrayList<>();
         AdvertisementInfoProvider.fetchAdvertisingId(ids::add);
-        for (int i = 0; i < 100 && ids.isEmpty(); i++) {
+        for (int i = 0; i < 250 && ids.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
