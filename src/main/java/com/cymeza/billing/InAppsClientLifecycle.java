@@ -36,8 +36,8 @@ public class InAppsClientLifecycle implements ProductDetailsResponseListener {
     public static String[] ProductsIdentifiersArray;
 
     /**
-     * Holds the latest id-to-details map. postValue applies it on the main thread later, so
-     * getValue can return the previous map until then.
+     * Holds the latest id-to-details map. The details response arrives on the main thread and sets
+     * it at once, so a queued purchase finds the new details.
      */
     private final MutableLiveData<Map<String, ProductDetails>> idWithProductDetails = new MutableLiveData<>();
     public NonProcessedPurchase NonProcessedPurchase;
@@ -159,7 +159,7 @@ public class InAppsClientLifecycle implements ProductDetailsResponseListener {
                 // An empty result keeps the previous map and short details, but success is still
                 // reported below.
                 if (!newMap.isEmpty()) {
-                    idWithProductDetails.postValue(newMap);
+                    idWithProductDetails.setValue(newMap);
                     PurchaseHelper.setInAppsDetailsShort(newMap.values().toArray(new ProductDetails[0]));
                 }
 

@@ -361,8 +361,7 @@ public class SubscriptionsListener implements ProductDetailsResponseListener {
     }
 
     /**
-     * Returns null until a map has been applied. postValue hands the map to the main thread, so a
-     * read right after postValue may still see the previous map.
+     * Returns null until a map has been set by a successful details response.
      */
     public ProductDetails getDetailsById(String subsIdentifier) {
         Map<String, ProductDetails> detailsMap = subsProductDetails.getValue();
@@ -399,7 +398,7 @@ public class SubscriptionsListener implements ProductDetailsResponseListener {
                 }
 
                 if (!resultDetailsHashMap.isEmpty()) {
-                    subsProductDetails.postValue(resultDetailsHashMap);
+                    subsProductDetails.setValue(resultDetailsHashMap);
 
                     Log.i(TAG, "onProductDetailsResponse: try save subsDetails");
                     PurchaseHelper.setSubscriptionsDetailsShort(resultDetailsHashMap.values().toArray(new ProductDetails[0]));

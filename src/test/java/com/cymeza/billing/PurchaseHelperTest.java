@@ -377,6 +377,23 @@ public class PurchaseHelperTest {
     }
 
     @Test
+    public void aPurchaseQueuedBeforeTheFirstDetailsLoadIsStartedWhenTheyArrive() throws Exception {
+        prepare("{\"ReconnectDelayInMs\":300,\"MaxReconnectDelayInMin\":1}");
+        PlayStoreControl.dropConnection();
+        idle();
+        PlayStoreControl.dropConnection();
+        PurchaseHelper.LoadStore("gems_100", "vip_pass");
+        assertEquals(6, new JSONObject(sent("OnInventoryLoadFailed")).getInt("c"));
+
+        PurchaseHelper.PurchaseItem("gems_100", "profile", "account");
+        assertEquals("the user left the launched flow", 1, new JSONObject(sent("OnPurchaseFailed")).getInt("c"));
+
+        PlayStoreControl.dropConnection();
+        PurchaseHelper.PurchaseSubscription("vip_pass", "profile", "account", "");
+        assertEquals(2, count("OnPurchaseFailed", "{\"c\":1"));
+    }
+
+    @Test
     public void debugLinearReconnectLogsAndReschedules() throws Exception {
         prepare("{\"NativeDebugLogEnabled\":true,\"ReconnectDelayInMs\":30,\"MaxReconnectDelayInMin\":1}");
 
