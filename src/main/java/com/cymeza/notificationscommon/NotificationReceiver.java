@@ -161,7 +161,7 @@ public class NotificationReceiver extends ContextWrapper {
         }
         try {
             JSONObject customJson = new JSONObject(OptimoveNotificationData);
-            JSONObject data = customJson.optJSONObject("a");
+            JSONObject data = customJson.getJSONObject("a");
             int notificationId = data.getJSONObject("k.message").getJSONObject("data").getInt("id");
             String deeplink = data.optString("dl");
 

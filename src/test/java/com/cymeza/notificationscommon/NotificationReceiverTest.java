@@ -93,6 +93,7 @@ public class NotificationReceiverTest {
         assertFalse(receiver.tryProcessOpenIntent(tapped("pl", "{\"o\":{}}")));
         assertFalse(receiver.tryProcessOpenIntent(tapped("pl", "{\"t\":1}")));
         assertFalse(receiver.tryProcessOpenIntent(tapped("custom", "{\"a\":{}}")));
+        assertFalse(receiver.tryProcessOpenIntent(tapped("custom", "{\"b\":{}}")));
         assertNull(receiver.cachedNotifications());
     }
 
