@@ -62,6 +62,8 @@ public class EarlierNotificationsTest {
         assertEquals("Raid Legends", title(posted[0]));
         assertEquals("Energy", text(posted[0]));
         assertEquals("e", posted[0].getNotification().getGroup());
+        assertEquals("the older one keeps its own payload", "Energy",
+                shadowOf(posted[0].getNotification().contentIntent).getSavedIntent().getStringExtra("message"));
 
         LocalNotificationsApi.scheduleMultiple("[{\"i\":4,\"s\":1,\"m\":\"a\",\"ds\":60},{\"i\":5,\"s\":1,\"m\":\"b\",\"ds\":60}]");
         LocalNotificationsApi.clear();

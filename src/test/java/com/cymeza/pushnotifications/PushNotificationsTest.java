@@ -100,6 +100,10 @@ public class PushNotificationsTest {
             assertEquals(Notification.BigPictureStyle.class.getName(), posted.getNotification().extras.getString(Notification.EXTRA_TEMPLATE));
             Intent open = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
             assertFalse("Firebase's own keys stay out", open.hasExtra("google.message_id"));
+
+            push("gcm.notification.title", "Arena", "gcm.notification.body", "Fight", "pl", "{\"t\":3,\"o\":{}}");
+            open = shadowOf(posted()[0].getNotification().contentIntent).getSavedIntent();
+            assertTrue("the older one keeps its own payload", open.getStringExtra("pl").startsWith("{\"t\":2"));
         }
     }
 
@@ -115,6 +119,13 @@ public class PushNotificationsTest {
             assertEquals("the picture and the icon", 2, images.requests.get());
             assertEquals(2, notification.actions.length);
             assertEquals("Open", notification.actions[0].title.toString());
+            assertEquals("raidlegends://open",
+                    shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+            assertEquals("raidlegends://shop",
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
+
+            push("message", "Arena", "rp_json", "{\"d\":\"raidlegends://arena\",\"b\":[{\"n\":\"Go\",\"dl\":\"raidlegends://go\"}]}");
+            notification = posted()[0].getNotification();
             assertEquals("raidlegends://open",
                     shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("deeplink_notification_key"));
             assertEquals("raidlegends://shop",

@@ -73,11 +73,10 @@ public abstract class NotificationBuilder extends ContextWrapper {
 
         launchIntent.putExtras(createBundle(bundle));
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification built here share one
-        // pending intent, so older notifications open with the newest extras.
+        // The request code comes from the payload, so each notification keeps its own extras.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
-                0,
+                bundle.hashCode(),
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
@@ -147,6 +146,8 @@ public abstract class NotificationBuilder extends ContextWrapper {
             int resourceId = resources.getIdentifier(DEFAULT_NOTIFICATION_IMAGE_KEY, "drawable", getPackageName());
 
             Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
+            if (bitmap == null)
+                return getDefaultStyle(bigText);
             result = new Notification.BigPictureStyle().bigPicture(bitmap).setSummaryText(bigText);
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,9 +66,8 @@ public abstract class NotificationBuilder extends ContextWrapper {
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch.putExtras(createBundle(notificationBundle));
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
-        // PendingIntent, and the newest payload's extras replace the older ones.
-        return PendingIntent.getActivity(this, 0,
+        // The request code comes from the payload, so each notification keeps its own extras.
+        return PendingIntent.getActivity(this, notificationBundle.hashCode(),
                 launch, NotificationHelper.PendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 

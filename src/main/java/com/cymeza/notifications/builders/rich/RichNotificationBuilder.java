@@ -119,7 +119,7 @@ public class RichNotificationBuilder extends NotificationBuilder {
 
             PendingIntent contentIntent = PendingIntent.getActivity(
                     this,
-                    i + BaseButtonNotificationId,
+                    bundle.hashCode() + i + BaseButtonNotificationId,
                     launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -162,7 +162,7 @@ public class RichNotificationBuilder extends NotificationBuilder {
 
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
-                OpenNotificationId,
+                bundle.hashCode() + OpenNotificationId,
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -125,7 +125,8 @@ public class RichNotificationBuilder extends NotificationBuilder {
         for (int i = 0; i < richNotificationData.Buttons.size(); i++) {
             RichNotificationData.ButtonData buttonData = richNotificationData.Buttons.get(i);
             // Skipped entries still use up their index, so request codes follow list positions.
-            // For example, the third entry gets code 12 even if the second was skipped.
+            // For example, the third entry gets the payload's code plus 12 even if the second was
+            // skipped. The payload's code keeps each notification's buttons apart.
             if (buttonData == null || buttonData.Text == null) {
                 continue;
             }
@@ -143,7 +144,7 @@ public class RichNotificationBuilder extends NotificationBuilder {
             // the same name.
             intent.putExtra("deeplink_notification_key", buttonData.Action);
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    i + BaseButtonNotificationId, intent, NotificationHelper.PendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                    notificationBundle.hashCode() + i + BaseButtonNotificationId, intent, NotificationHelper.PendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
             notificationBuilder.addAction(DefaultButtonIconId, buttonData.Text, pendingIntent);
         }
@@ -187,7 +188,7 @@ public class RichNotificationBuilder extends NotificationBuilder {
         intent.putExtras(createBundle(notificationBundle));
 
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                OpenNotificationId, intent, NotificationHelper.PendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                notificationBundle.hashCode() + OpenNotificationId, intent, NotificationHelper.PendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
         notificationBuilder.setContentIntent(contentIntent);
     }
