@@ -2,9 +2,10 @@ package com.cymeza.notifications.builders;
 
 import android.app.Notification;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.Map;
 
 public class RichNotificationBuilder extends NotificationBuilder {
 
@@ -16,15 +17,15 @@ public class RichNotificationBuilder extends NotificationBuilder {
     }
 
     /**
-     * Applies only when the bundle holds a non-empty string under rp_json; a null bundle, a
+     * Applies only when the data holds a non-empty string under rp_json; a null map, a
      * missing key or an empty string all give false.
      */
     @Override
-    public Boolean isApplicable(Bundle data) {
+    public Boolean isApplicable(Map<String, String> data) {
         Boolean isApplicable = false;
 
         if(data != null) {
-            String json = data.getString(RICH_JSON_KEY);
+            String json = data.get(RICH_JSON_KEY);
             isApplicable = !TextUtils.isEmpty(json);
         }
 
@@ -32,7 +33,7 @@ public class RichNotificationBuilder extends NotificationBuilder {
     }
 
     @Override
-    public Notification build(Bundle data) {
+    public Notification build(Map<String, String> data) {
         Log.w(TAG, "build: hasn't implemented yet");
         return null;
     }
