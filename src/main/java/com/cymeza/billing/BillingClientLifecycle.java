@@ -466,6 +466,8 @@ public class BillingClientLifecycle implements BillingClientStateListener {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // Each timer runs one task, so its thread is ended here.
+                timer.cancel();
                 // The flag must be cleared before calling linearReconnect, or its guard would skip
                 // every scheduled attempt.
                 waitNextAttemptForReconnect = false;

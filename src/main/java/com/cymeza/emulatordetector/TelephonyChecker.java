@@ -95,7 +95,7 @@ public class TelephonyChecker {
             } else {
                 String result = " Is radio version null: " + (Build.getRadioVersion() == null);
                 result += "\nRadioVersion: " + Build.getRadioVersion();
-                result += "\nRadioVersion is empty: " + Build.getRadioVersion().isEmpty();
+                result += "\nRadioVersion is empty: " + (Build.getRadioVersion() != null && Build.getRadioVersion().isEmpty());
 
                 return TAG + result;
             }

@@ -39,6 +39,7 @@ public class BillingDebug {
         timer.schedule( new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 waitNextAttemptForReconnect = false;
                 startLinearReconnect();
             }

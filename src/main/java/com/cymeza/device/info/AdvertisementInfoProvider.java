@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public final class AdvertisementInfoProvider
 {
   private static final String TAG = AdvertisementInfoProvider.class.getSimpleName();
-  private static String _advertisingId;
+  private static volatile String _advertisingId;
   
   /**
    * A cached id is returned synchronously on the caller's thread. Otherwise the result arrives
@@ -38,14 +38,14 @@ public final class AdvertisementInfoProvider
       public void run() {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         
-        // The id is cached as "" before the lookup, so after a failure or with tracking limited,
-        // later calls return "" without retrying.
-        AdvertisementInfoProvider._advertisingId = "";
+        // The id is cached as "" after a failure or with tracking limited, so later calls return
+        // "" without retrying. A call made while the lookup runs starts its own lookup.
+        String advertisingId = "";
         try
         {
           AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
           if (!adInfo.isLimitAdTrackingEnabled()) {
-            AdvertisementInfoProvider._advertisingId = adInfo.getId();
+            advertisingId = adInfo.getId();
           } else {
             Log.d(AdvertisementInfoProvider.TAG, "tracking is limited");
           }
@@ -56,6 +56,7 @@ public final class AdvertisementInfoProvider
         } catch (GooglePlayServicesRepairableException e) {
           e.printStackTrace();
         }
+        AdvertisementInfoProvider._advertisingId = advertisingId;
         
         Log.d(AdvertisementInfoProvider.TAG, "AdvertisingId is: " + AdvertisementInfoProvider._advertisingId);
         

@@ -126,6 +126,9 @@ public abstract class NotificationBuilder extends ContextWrapper {
             Resources res = this.getResources();
             int defaultImageId = res.getIdentifier("default_notification_image", "drawable", this.getPackageName());
             Bitmap defaultImage = BitmapFactory.decodeResource(res, defaultImageId);
+            if (defaultImage == null) {
+                return getDefaultStyle(titleText);
+            }
             return new Notification.BigPictureStyle().bigPicture(defaultImage).setSummaryText(titleText);
         } catch (Exception ex) {
             ex.printStackTrace();
