@@ -378,9 +378,10 @@ public class PurchaseHelperTest {
 
     @Test
     public void aPurchaseQueuedBeforeTheFirstDetailsLoadIsStartedWhenTheyArrive() throws Exception {
-        prepare("{\"ReconnectDelayInMs\":300,\"MaxReconnectDelayInMin\":1}");
+        prepare("{\"NativeDebugLogEnabled\":true,\"ReconnectDelayInMs\":1000,\"MaxReconnectDelayInMin\":1}");
         PlayStoreControl.dropConnection();
         idle();
+        // Dropped again while the next retry waits, so only a purchase reconnects.
         PlayStoreControl.dropConnection();
         PurchaseHelper.LoadStore("gems_100", "vip_pass");
         assertEquals(6, new JSONObject(sent("OnInventoryLoadFailed")).getInt("c"));
@@ -391,6 +392,10 @@ public class PurchaseHelperTest {
         PlayStoreControl.dropConnection();
         PurchaseHelper.PurchaseSubscription("vip_pass", "profile", "account", "");
         assertEquals(2, count("OnPurchaseFailed", "{\"c\":1"));
+        // The waiting retry finds the client ready and ends its chain.
+        for (int i = 0; i < 500 && count("OnLog", "Billing. Skip linear retry") < 3; i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
