@@ -26,9 +26,9 @@ public class RichNotificationBuilder extends NotificationBuilder {
      */
     private static final int DefaultButtonIconId = 0;
     /**
-     * Button i uses request code 10 + i (the third button gets 12). The click intent uses 1 and
-     * the base builder 0. Separate codes stop FLAG_UPDATE_CURRENT from overwriting each other's
-     * extras.
+     * Button i uses the payload's code + 10 + i (the third button gets + 12). The click intent
+     * uses + 1 and the base builder the payload's code. Separate codes stop FLAG_UPDATE_CURRENT
+     * from overwriting each other's extras.
      */
     private static final int BaseButtonNotificationId = 10;
     private static final int OpenNotificationId = 1;

@@ -24,8 +24,8 @@ public class RichNotificationBuilder extends NotificationBuilder {
 
     private static final String RICH_JSON_KEY = "rp_json";
     /**
-     * Request codes keep the content intent (1) and each button (10 + index) as separate
-     * PendingIntents, and apart from the base class's code 0.
+     * Added to the payload's code, these keep the content intent (1) and each button (10 + index)
+     * as separate PendingIntents, and apart from the base class's code.
      */
     private static final int OpenNotificationId = 1;
     private static final int BaseButtonNotificationId = 10;
