@@ -3,6 +3,7 @@ package com.cymeza.clipboard;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.Toast;
 
 public class ClipboardApi {
@@ -13,7 +14,7 @@ public class ClipboardApi {
     public static void CopyLink(String linkCode, String toast, Activity activity) {
         ClipData clip = ClipData.newPlainText("", linkCode);
 
-        ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(clip);
         if(!toast.equals(""))
             Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ public final class CloudStorage
   
   public static boolean IsExist(String key)
   {
-    Log.v("CloudStorage", "isExist: " + key);
+    Log.v(TAG, "isExist: " + key);
     return GetPreferences().contains(key);
   }
   
@@ -36,43 +36,43 @@ public final class CloudStorage
    */
   public static String GetString(String key)
   {
-    Log.v("CloudStorage", "GetString: " + key);
+    Log.v(TAG, "GetString: " + key);
     return GetPreferences().getString(key, "");
   }
   
   public static float GetFloat(String key)
   {
-    Log.v("CloudStorage", "GetFloat: " + key);
+    Log.v(TAG, "GetFloat: " + key);
     return GetPreferences().getFloat(key, 0.0F);
   }
   
   public static int GetInt(String key)
   {
-    Log.v("CloudStorage", "GetInt: " + key);
+    Log.v(TAG, "GetInt: " + key);
     return GetPreferences().getInt(key, 0);
   }
   
   public static void SetString(String key, String value)
   {
-    Log.v("CloudStorage", "SetString: " + key + " value: " + value);
+    Log.v(TAG, "SetString: " + key + " value: " + value);
     GetEditor().putString(key, value);
   }
   
   public static void SetFloat(String key, float value)
   {
-    Log.v("CloudStorage", "SetFloat: " + key + " value: " + value);
+    Log.v(TAG, "SetFloat: " + key + " value: " + value);
     GetEditor().putFloat(key, value);
   }
   
   public static void SetInt(String key, int value)
   {
-    Log.v("CloudStorage", "SetInt: " + key + " value: " + value);
+    Log.v(TAG, "SetInt: " + key + " value: " + value);
     GetEditor().putInt(key, value);
   }
   
   public static void DeleteAll()
   {
-    Log.v("CloudStorage", "DeleteAll");
+    Log.v(TAG, "DeleteAll");
     // Commits at once. The editor applies clear before the other staged puts, so values set
     // earlier but not yet saved survive.
     GetEditor().clear().commit();
@@ -80,13 +80,13 @@ public final class CloudStorage
   
   public static void DeleteKey(String key)
   {
-    Log.v("CloudStorage", "DeleteKey: " + key);
+    Log.v(TAG, "DeleteKey: " + key);
     GetEditor().remove(key);
   }
   
   public static void Save()
   {
-    Log.v("CloudStorage", "Save");
+    Log.v(TAG, "Save");
     GetEditor().commit();
     UnityBackupAgent.pushBackup(context);
   }
@@ -95,7 +95,7 @@ public final class CloudStorage
    * This file name must match the one UnityBackupAgent backs up.
    */
   private static SharedPreferences GetPreferences() {
-    return context.getSharedPreferences("cloud_pref_key", 0);
+    return context.getSharedPreferences(CLOUD_PREF_KEY, Context.MODE_PRIVATE);
   }
   
   private static SharedPreferences.Editor GetEditor() {

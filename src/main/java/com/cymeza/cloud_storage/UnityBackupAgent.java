@@ -14,16 +14,15 @@ public class UnityBackupAgent
   
   public void onCreate()
   {
-    Log.v("UnityBackupAgent", "onCreate");
-    // "cloud_pref_key" must match the SharedPreferences file that CloudStorage writes, or nothing
-    // from it is backed up.
-    SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, "cloud_pref_key");
+    Log.v(TAG, "onCreate");
+    // Backs up the SharedPreferences file that CloudStorage writes.
+    SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, CloudStorage.CLOUD_PREF_KEY);
     
-    addHelper("unity_cloud_prefs", helper);
+    addHelper(PREFS_BACKUP_KEY, helper);
   }
   
   public static void pushBackup(Context context) {
-    Log.v("UnityBackupAgent", "pushBackup");
+    Log.v(TAG, "pushBackup");
     
     BackupManager bm = new BackupManager(context);
     // Only marks the data as changed; the system decides when the backup runs.

@@ -27,6 +27,6 @@ public final class DeeplinksHandler
   
   public static void cleanDeeplink() {
     Log.d(TAG, "Deeplink cleaned");
-    DeepLink = "";
+    DeepLink = EMPTY_STRING;
   }
 }

@@ -21,7 +21,14 @@ public class BatteryChecker {
      * Each id is read through getIntProperty. A reading equal to 0 counts as one vote for
      * emulator.
      */
-    private final int[] properties = new int[]{ 1, 2, 3, 4, 5, 6 };
+    private final int[] properties = new int[]{
+            BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER,
+            BatteryManager.BATTERY_PROPERTY_CURRENT_NOW,
+            BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE,
+            BatteryManager.BATTERY_PROPERTY_CAPACITY,
+            BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER,
+            BatteryManager.BATTERY_PROPERTY_STATUS
+    };
 
     public BatteryChecker(Context context) {
         mContext = context;
@@ -59,8 +66,7 @@ public class BatteryChecker {
     }
 
     /**
-     * Diagnostic text only. It reads its own fixed list of named properties, not the properties
-     * array, and does not affect check().
+     * Diagnostic text only. It reads the same properties one by one and does not affect check().
      */
     public String description() {
         if (mContext == null) {

@@ -128,7 +128,7 @@ public final class AdvertisementInfoProvider
   }
   
   private static String getAndroidId(Context context) {
-    return Settings.Secure.getString(context.getContentResolver(), "android_id");
+    return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
   
   /**

@@ -59,7 +59,7 @@ public final class SystemInfoProvider
    * Storage not mounted, a null directory, an empty path or any exception all map to -1, so
    * callers see one sentinel value.
    */
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   private static long getDeviceFreeBytes(Activity activity) {
     try {
       if (!externalStorageAvailable()) {
@@ -90,7 +90,7 @@ public final class SystemInfoProvider
    * StatFs.getAvailableBytes needs API 18. It counts the bytes available to applications, not all
    * free blocks.
    */
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   private static long getDeviceFreeBytes(String path) {
     StatFs statFs = new StatFs(path);
     long availableBytes = statFs.getAvailableBytes();
@@ -118,14 +118,14 @@ public final class SystemInfoProvider
   private static boolean externalStorageAvailable() {
     String state = Environment.getExternalStorageState();
     // Read-only media still counts, because only free space is queried.
-    return ("mounted".equals(state)) || ("mounted_ro".equals(state));
+    return (Environment.MEDIA_MOUNTED.equals(state)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
   }
   
   /**
    * SUPPORTED_ABIS needs API 21, and its first entry is the preferred ABI. Returns null when the
    * list is empty.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private static String getCpuArchitecture()
   {
     String cpuAbi = null;
