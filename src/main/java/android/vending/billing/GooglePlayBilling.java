@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
@@ -65,7 +66,7 @@ public final class GooglePlayBilling
 
         // BillingFlow 1 turns on the user choice flow before launching. The argument is true for
         // in-app purchases and false for subscriptions.
-        if(PurchaseHelper.Config != null && PurchaseHelper.Config.BillingFlow == 1) {
+        if(PurchaseHelper.Config != null && PurchaseHelper.Config.BillingFlow == BillingClientLifecycle.BILLING_FLOW_USER_CHOICE) {
             billingLifeCycle.ensureUserChoiceFlow(true);
         }
 
@@ -92,11 +93,11 @@ public final class GooglePlayBilling
             public void onConnectionSuccess()
             {
                 // False means no product details are available. The request is dropped and
-                // reported with code 6, Play Billing's ERROR code.
+                // reported as an ERROR.
                 if (!inAppsListener.queryProductDetails())
                 {
                     inAppsListener.NonProcessedPurchase = null;
-                    PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(6, "Cannot purchase product. ProductDetails is empty", false));
+                    PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Cannot purchase product. ProductDetails is empty", false));
                 }
             }
 
@@ -136,8 +137,7 @@ public final class GooglePlayBilling
 
             int responseCode = billingResult.getResponseCode();
 
-            // 0 is Play Billing's OK response code.
-            if (responseCode == 0) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 Log.i(TAG, "Consumption successful.");
                 if(GooglePlayBilling.this.mListener != null)
                         GooglePlayBilling.this.mListener.onConsumeSuccess(consumedItem);
@@ -154,7 +154,7 @@ public final class GooglePlayBilling
 
     public void StartPurchaseSubscription(String prodId, String developerPayload, String accountId, String updatableSubscriptionId)
     {
-        if(PurchaseHelper.Config != null && PurchaseHelper.Config.BillingFlow == 1) {
+        if(PurchaseHelper.Config != null && PurchaseHelper.Config.BillingFlow == BillingClientLifecycle.BILLING_FLOW_USER_CHOICE) {
             billingLifeCycle.ensureUserChoiceFlow(false);
         }
 
@@ -175,7 +175,7 @@ public final class GooglePlayBilling
                     // Unlike in-app purchases, the subscription request is parked only after the
                     // details query succeeds. When it fails, nothing is stored.
                     if (!subscriptionsListener.queryProductDetails()) {
-                        PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(6, "Cannot purchase subscriptions. SubscriptionsDetails is empty", false));
+                        PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Cannot purchase subscriptions. SubscriptionsDetails is empty", false));
                     } else {
                         subscriptionsListener.NonProcessedSubscription = new NonProcessedSubscription(prodId, developerPayload, accountId, updatableSubscriptionId);
                     }
@@ -183,7 +183,7 @@ public final class GooglePlayBilling
 
                 @Override
                 public void onConnectionFailed(int errorCode, String message) {
-                    PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(6, "Cannot purchase subscriptions. SubscriptionsDetails is empty", false));
+                    PurchaseHelper.billing.mListener.onPurchaseFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Cannot purchase subscriptions. SubscriptionsDetails is empty", false));
                 }
             });
         }
@@ -196,7 +196,7 @@ public final class GooglePlayBilling
             String debugMessage = billingResult.getDebugMessage();
             Log.d(TAG, "acknowledgePurchase: " + responseCode + " " + debugMessage);
 
-            if (responseCode == 0) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 Log.i(TAG, "Purchase acknowledge success");
                 GooglePlayBilling.this.mListener.onAcknowledgeSuccess(acknowledgedItem);
             }
@@ -224,7 +224,7 @@ public final class GooglePlayBilling
         if(list == null || list.isEmpty())
         {
             Log.d(TAG, "Cannot find purchases for acknowledge. Purchase list billingLifeCycle is empty");
-            mListener.onAcknowledgeFailed(ErrorComposer.Compose(6,"Purchase list is empty",false));
+            mListener.onAcknowledgeFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Purchase list is empty",false));
             return;
         }
 
@@ -257,7 +257,7 @@ public final class GooglePlayBilling
             Log.d(TAG, msg);
 
             acknowledgedItem = null;
-            mListener.onAcknowledgeFailed(ErrorComposer.Compose(6, msg, false));
+            mListener.onAcknowledgeFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, msg, false));
         }
     }
 
@@ -347,7 +347,7 @@ public final class GooglePlayBilling
                 if(purchase == null)
                 {
                     Log.d(TAG, "Consume failed. Cannot find purchase with id to consume");
-                    mListener.onConsumeFailed(ErrorComposer.Compose(6,"Consume failed. Cannot find purchase with id to consume",false));
+                    mListener.onConsumeFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Consume failed. Cannot find purchase with id to consume",false));
                 }
                 else
                 {
@@ -360,7 +360,7 @@ public final class GooglePlayBilling
             @Override
             public void onRequestPurchaseFailed(int responseCode, String debugMessage) {
                 Log.d(TAG, "Cannot find purchases for consume. Cannot get purchases list");
-                mListener.onConsumeFailed(ErrorComposer.Compose(6,"Cannot find purchases for consume. Cannot get purchases list",false));
+                mListener.onConsumeFailed(ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Cannot find purchases for consume. Cannot get purchases list",false));
             }
         });
     }

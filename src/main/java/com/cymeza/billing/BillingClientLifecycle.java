@@ -107,7 +107,7 @@ public class BillingClientLifecycle implements BillingClientStateListener {
         this.connectionListener = connectionListener;
 
         autoServiceReconnectionEnabled = PurchaseHelper.Config != null && PurchaseHelper.Config.AutoServiceReconnectionEnabled;
-        billingFlow = PurchaseHelper.Config != null ? PurchaseHelper.Config.BillingFlow : 0;
+        billingFlow = PurchaseHelper.Config != null ? PurchaseHelper.Config.BillingFlow : BILLING_FLOW_NATIVE;
         billingClient = buildBillingClient();
 
         // The connection result arrives asynchronously in onBillingSetupFinished.
@@ -246,7 +246,7 @@ public class BillingClientLifecycle implements BillingClientStateListener {
         // in.
         if(isManualReconnectRequired()) {
             PurchaseHelper.billing.mListener.onInventoryLoadFailed(
-                    ErrorComposer.Compose(6, "Can not load product details. Billing client not ready", true)
+                    ErrorComposer.Compose(BillingClient.BillingResponseCode.ERROR, "Can not load product details. Billing client not ready", true)
             );
             return;
         }

@@ -3,6 +3,7 @@ package com.cymeza.billing;
 import android.util.Log;
 import android.vending.billing.GooglePlayBillingListener;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.cymeza.billing.data.ErrorComposer;
@@ -26,7 +27,7 @@ public final class BillingListener implements GooglePlayBillingListener {
     @Override
     public void onBillingInitSuccess() {
         Log.i(LOG_TAG, "Billing init success.");
-        TrySendToUnity("OnInitCompleteSuccess", ErrorComposer.Compose(0, ""));
+        TrySendToUnity("OnInitCompleteSuccess", ErrorComposer.Compose(BillingClient.BillingResponseCode.OK, ""));
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class BillingListener implements GooglePlayBillingListener {
     @Override
     public void onInventoryLoadSuccess() {
         Log.i(LOG_TAG, "Inventory load success.");
-        TrySendToUnity("OnInventoryLoadSuccess", ErrorComposer.Compose(0, ""));
+        TrySendToUnity("OnInventoryLoadSuccess", ErrorComposer.Compose(BillingClient.BillingResponseCode.OK, ""));
     }
 
     @Override
@@ -119,7 +120,7 @@ public final class BillingListener implements GooglePlayBillingListener {
     @Override
     public void onConnectionSuccess() {
         Log.i(LOG_TAG, "Connection success");
-        TrySendToUnity("OnConnectionSuccess", ErrorComposer.Compose(0, ""));
+        TrySendToUnity("OnConnectionSuccess", ErrorComposer.Compose(BillingClient.BillingResponseCode.OK, ""));
     }
 
     @Override

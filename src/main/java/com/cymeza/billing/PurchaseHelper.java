@@ -209,11 +209,11 @@ public final class PurchaseHelper {
             Log.v(TAG, "LoadPayments: Plugin is not inited!");
             return;
         }
-        // Success always reports a count of 0, not the number of purchases found.
+        // Success always reports the OK response code, not the number of purchases found.
         PurchaseLoadingListener listener = new PurchaseLoadingListener() {
             @Override
             public void onRequestPurchaseSuccess() {
-                billing.mListener.onPurchasesUpdateSuccess(0);
+                billing.mListener.onPurchasesUpdateSuccess(BillingClient.BillingResponseCode.OK);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class PurchaseListener implements PurchasesUpdatedListener {
         queryPurchases(new PurchaseLoadingListener() {
             @Override
             public void onRequestPurchaseSuccess() {
-                PurchaseHelper.billing.mListener.onPurchasesUpdateSuccess(0);
+                PurchaseHelper.billing.mListener.onPurchasesUpdateSuccess(BillingClient.BillingResponseCode.OK);
             }
 
             @Override

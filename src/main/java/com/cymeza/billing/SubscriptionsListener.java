@@ -433,9 +433,8 @@ public class SubscriptionsListener implements ProductDetailsResponseListener {
                 break;
             }
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED: {
-                // Disconnection is reported with code -1 instead of the billing response code.
                 PurchaseHelper.billing.mListener.onInventoryLoadFailed(
-                        ErrorComposer.Compose(-1,
+                        ErrorComposer.Compose(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
                                 "Cannot access billing service. Error info: " + debugMessage
                                 , isPendingSubs));
                 break;
