@@ -71,7 +71,7 @@ public final class AgeService {
                         })
                 .addOnFailureListener(
                         e -> UnityBridge.runOnUnityThread(
-                                () -> onError.onHandleResult(ErrorResponse.fromError(0, e.getLocalizedMessage()))));
+                                () -> onError.onHandleResult(ErrorResponse.fromError(ErrorResponse.UnexpectedErrorCode, e.getLocalizedMessage()))));
     }
 
     /**
@@ -122,7 +122,7 @@ public final class AgeService {
                         })
                 .addOnFailureListener(
                         e -> UnityBridge.runOnUnityThread(
-                                () -> onError.onHandleResult(ErrorResponse.fromError(0, e.getLocalizedMessage()))));
+                                () -> onError.onHandleResult(ErrorResponse.fromError(ErrorResponse.UnexpectedErrorCode, e.getLocalizedMessage()))));
     }
 
     private static void requestFakeAgeSignals(CallbackJsonHandler onSuccess, CallbackJsonHandler onError) {
@@ -169,7 +169,7 @@ public final class AgeService {
     private static void HandleResult(AgeSignalsResult result, CallbackJsonHandler onSuccess, CallbackJsonHandler onError) {
         // A null result is reported as an error with code 0, not as success.
         if (result == null) {
-            notifyError(onError, 0, "Null response for age validation received");
+            notifyError(onError, ErrorResponse.UnexpectedErrorCode, "Null response for age validation received");
             return;
         }
 
@@ -192,7 +192,7 @@ public final class AgeService {
             notifyError(onError, ((AgeSignalsException) e).getErrorCode(), e.getLocalizedMessage());
         }
         else {
-            notifyError(onError, 0, e.getLocalizedMessage());
+            notifyError(onError, ErrorResponse.UnexpectedErrorCode, e.getLocalizedMessage());
         }
     }
 

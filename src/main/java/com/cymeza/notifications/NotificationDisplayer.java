@@ -114,7 +114,7 @@ public class NotificationDisplayer
             notification = RichBuilder.build(notificationData);
         } else if (SimpleBuilder.isApplicable(notificationData)){
             notification = SimpleBuilder.build(notificationData);
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 summary = SummaryBuilder.build(notificationData);
             }
         }
