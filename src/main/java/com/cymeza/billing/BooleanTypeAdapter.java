@@ -17,15 +17,15 @@ public class BooleanTypeAdapter implements JsonDeserializer<Boolean> {
     @Override
     public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        JsonPrimitive priminive = json.getAsJsonPrimitive();
-        if (priminive.isBoolean()){
+        JsonPrimitive primitive = json.getAsJsonPrimitive();
+        if (primitive.isBoolean()){
             return json.getAsBoolean();
-        } else if (priminive.isString()){
+        } else if (primitive.isString()){
             String jsonValue = json.getAsString();
             if(jsonValue.equalsIgnoreCase("true")){
                 return true;
             } else return jsonValue.equalsIgnoreCase("false") ? false : false;
-        } else if (priminive.isNumber()){
+        } else if (primitive.isNumber()){
             int jsonValue = json.getAsInt();
             return jsonValue == 1;
         } else {

@@ -375,7 +375,7 @@ public class SubscriptionsListener implements ProductDetailsResponseListener {
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
         // True when no purchase is waiting on this response.
-        boolean isPendingSubs = NonProcessedSubscription == null;
+        boolean noQueuedSubscription = NonProcessedSubscription == null;
 
         // Interpret billingResult and productDetailsList results here...
         int responseCode = billingResult.getResponseCode();
@@ -429,20 +429,20 @@ public class SubscriptionsListener implements ProductDetailsResponseListener {
             case BillingClient.BillingResponseCode.ERROR:
             case BillingClient.BillingResponseCode.NETWORK_ERROR: {
                 Log.e(TAG, "onProductDetailsResponse: " + responseCode + " " + debugMessage);
-                PurchaseHelper.billing.mListener.onInventoryLoadFailed(ErrorComposer.Compose(responseCode, debugMessage, isPendingSubs));
+                PurchaseHelper.billing.mListener.onInventoryLoadFailed(ErrorComposer.Compose(responseCode, debugMessage, noQueuedSubscription));
                 break;
             }
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED: {
                 PurchaseHelper.billing.mListener.onInventoryLoadFailed(
                         ErrorComposer.Compose(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
                                 "Cannot access billing service. Error info: " + debugMessage
-                                , isPendingSubs));
+                                , noQueuedSubscription));
                 break;
 
             }
             default: {
                 Log.wtf(TAG, "onProductDetailsResponse: " + responseCode + " " + debugMessage);
-                PurchaseHelper.billing.mListener.onInventoryLoadFailed(ErrorComposer.Compose(responseCode, debugMessage, isPendingSubs));
+                PurchaseHelper.billing.mListener.onInventoryLoadFailed(ErrorComposer.Compose(responseCode, debugMessage, noQueuedSubscription));
             }
         }
 

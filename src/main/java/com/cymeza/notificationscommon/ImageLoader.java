@@ -200,11 +200,11 @@ public class ImageLoader {
      */
     private static String getImageNameFromCache(Context context, String url) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String imageName;
+        String imageSourceUrl;
 
         for (int i = 1; i <= CacheImageMaxCount; i++) {
-            imageName = sharedPreferences.getString(ImageTag + i, null);
-            if (!TextUtils.isEmpty(imageName) && imageName.equals(url)) {
+            imageSourceUrl = sharedPreferences.getString(ImageTag + i, null);
+            if (!TextUtils.isEmpty(imageSourceUrl) && imageSourceUrl.equals(url)) {
                 return ImageTag + i;
             }
         }

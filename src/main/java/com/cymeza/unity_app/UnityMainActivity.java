@@ -21,10 +21,10 @@ public class UnityMainActivity extends UnityPlayerActivity {
     private static final String TAG = UnityMainActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle arg) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         // The update check and deep link handling run only after the base activity is created.
-        super.onCreate(arg);
+        super.onCreate(savedInstanceState);
 
         //This line adds the check for the app updates.
         UpdateNotice.Start(this);
@@ -147,8 +147,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
         try {
             // Looked up again on every resume; if the class is absent, resume continues after the
             // log.
-            Class amazonHelperClass = Class.forName("com.cymeza.amazon.AmazonApi");
-            Method amazonOnResumeMethod = amazonHelperClass.getMethod("onResume");
+            Class amazonApiClass = Class.forName("com.cymeza.amazon.AmazonApi");
+            Method amazonOnResumeMethod = amazonApiClass.getMethod("onResume");
             amazonOnResumeMethod.invoke(null);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "invokeAmazonOnResume: can't find AmazonHelper class");

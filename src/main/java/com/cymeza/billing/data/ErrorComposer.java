@@ -13,30 +13,30 @@ public class ErrorComposer {
      * a null message leaves out m.
      */
     public static String Compose(int errorCode, String errorMsg) {
-        JSONObject loopError = new JSONObject();
+        JSONObject error = new JSONObject();
         try {
-            loopError.put("c", errorCode);
-            loopError.put("m", errorMsg);
+            error.put("c", errorCode);
+            error.put("m", errorMsg);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        return loopError.toString();
+        return error.toString();
     }
     /**
      * Adds the restoration flag s and the Play Services availability gs and version gsv.
      */
     public static String Compose(int errorCode, String errorMsg, boolean isRestoration) {
-        JSONObject loopError = new JSONObject();
+        JSONObject error = new JSONObject();
         try {
-            loopError.put("c", errorCode);
-            loopError.put("m", errorMsg);
-            loopError.put("s", isRestoration);
-            loopError.put("gs", PurchaseHelper.isGooglePlayServicesAvailable());
-            loopError.put("gsv", PurchaseHelper.getGooglePlayServicesVersion());
+            error.put("c", errorCode);
+            error.put("m", errorMsg);
+            error.put("s", isRestoration);
+            error.put("gs", PurchaseHelper.isGooglePlayServicesAvailable());
+            error.put("gsv", PurchaseHelper.getGooglePlayServicesVersion());
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        return loopError.toString();
+        return error.toString();
     }
 
     public static String Compose(int errorCode, String errorMsg, Purchase purchase, boolean isRestoration) {
@@ -46,22 +46,22 @@ public class ErrorComposer {
 
     public static String Compose(int errorCode, int responseCode, String errorMsg, Purchase purchase, boolean isRestoration) {
         //error model
-        JSONObject loopError = new JSONObject();
+        JSONObject error = new JSONObject();
         try {
-            loopError.put("c", errorCode);
-            loopError.put("sc", responseCode);
-            loopError.put("m", errorMsg);
-            loopError.put("s", isRestoration);
-            loopError.put("gs", PurchaseHelper.isGooglePlayServicesAvailable());
-            loopError.put("gsv", PurchaseHelper.getGooglePlayServicesVersion());
+            error.put("c", errorCode);
+            error.put("sc", responseCode);
+            error.put("m", errorMsg);
+            error.put("s", isRestoration);
+            error.put("gs", PurchaseHelper.isGooglePlayServicesAvailable());
+            error.put("gsv", PurchaseHelper.getGooglePlayServicesVersion());
             if (purchase != null) {
                 // Stored as the raw JSON text of the purchase, not as a nested object. It is
                 // omitted when the purchase is null.
-                loopError.put("p", purchase.getOriginalJson());
+                error.put("p", purchase.getOriginalJson());
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        return loopError.toString();
+        return error.toString();
     }
 }

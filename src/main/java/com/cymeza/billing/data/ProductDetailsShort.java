@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * in-app items, or from one chosen offer for subscriptions.
  */
 public final class ProductDetailsShort {
-    private final ProductDetails local;
+    private final ProductDetails details;
     private final String productId;
     private final String productType;
     private final String title;
@@ -65,7 +65,7 @@ public final class ProductDetailsShort {
         }
 
 
-        this.local = details;
+        this.details = details;
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ProductDetailsShort {
         product.put("sub_data", sub_data);
         product.put("sub_count", sub_count);
         // Includes the full toString of the source details alongside the flattened fields.
-        product.put("details_str", local.toString());
+        product.put("details_str", details.toString());
 
         product.put("discountPrice", discountPrice);
         product.put("discountCurrency", discountCurrency);

@@ -11,14 +11,14 @@ public class BillingDebug {
 
     private int reconnectRetryAttempt;
     private boolean waitNextAttemptForReconnect;
-    private boolean enableExponentialReconnect = true;
+    private boolean linearReconnectEnabled = true;
 
     /**
      * Reschedules itself forever while enabled. The wait flag stops a second call from starting a
      * parallel timer chain.
      */
     public void startLinearReconnect() {
-        if(this.waitNextAttemptForReconnect || !enableExponentialReconnect) {
+        if(this.waitNextAttemptForReconnect || !linearReconnectEnabled) {
             PurchaseHelper.SendLogToUnity( "BillingDebug. Skip linear retry");
             return;
         }
@@ -27,11 +27,11 @@ public class BillingDebug {
         this.waitNextAttemptForReconnect = true;
         // The delay grows linearly, because the attempt count only rises. With a 1000 ms base,
         // attempt 3 waits 3000 ms.
-        int  exponentialDuration     = PurchaseHelper.Config.ReconnectDelayInMs * reconnectRetryAttempt;
+        int  interval     = PurchaseHelper.Config.ReconnectDelayInMs * reconnectRetryAttempt;
 
         // Capped at the configured number of minutes; for example, 5 minutes caps the delay at
         // 300000 ms.
-        double delayMs = Math.min(exponentialDuration,TimeUnit.MINUTES.toMillis(PurchaseHelper.Config.MaxReconnectDelayInMin));
+        double delayMs = Math.min(interval,TimeUnit.MINUTES.toMillis(PurchaseHelper.Config.MaxReconnectDelayInMin));
 
         PurchaseHelper.SendLogToUnity("BillingDebug. Start linear retry. Next reconnect after " + delayMs);
 
@@ -47,6 +47,6 @@ public class BillingDebug {
     }
 
     public void enableLinearReconnect(boolean status) {
-        this.enableExponentialReconnect = status;
+        this.linearReconnectEnabled = status;
     }
 }

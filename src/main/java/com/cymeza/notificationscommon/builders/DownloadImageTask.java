@@ -15,18 +15,18 @@ class DownloadImageTask extends AsyncTask<String, Integer, Notification.Style> {
 
     @Override
     protected Notification.Style doInBackground(String... params) {
-        boolean isInImmersive = false;
+        boolean useCache = false;
         String url = params[0];
         String text = params[1];
         if (UnityPlayer.currentActivity != null) {
-            isInImmersive = true;
+            useCache = true;
         }
 
         // The flag is true only while a Unity activity is present.
-        Bitmap imagePath = ImageLoader.loadImageFromUrlOrCached(UnityPlayer.currentActivity, url, isInImmersive);
-        if (imagePath == null) {
+        Bitmap image = ImageLoader.loadImageFromUrlOrCached(UnityPlayer.currentActivity, url, useCache);
+        if (image == null) {
             return new Notification.BigTextStyle().bigText(text);
         }
-        return new Notification.BigPictureStyle().bigPicture(imagePath).setSummaryText(text);
+        return new Notification.BigPictureStyle().bigPicture(image).setSummaryText(text);
     }
 }

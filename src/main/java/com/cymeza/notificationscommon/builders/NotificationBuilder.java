@@ -27,12 +27,12 @@ public abstract class NotificationBuilder extends ContextWrapper {
 
     private static final String TAG = NotificationBuilder.class.getSimpleName();
 
-    protected final String QuiteChannelName;
+    protected final String QuietChannelName;
     protected final String PrimaryChannelName;
 
-    protected NotificationBuilder(Context base, String primaryChannelName, String quiteChannelName) {
+    protected NotificationBuilder(Context base, String primaryChannelName, String quietChannelName) {
         super(base);
-        this.QuiteChannelName = quiteChannelName;
+        this.QuietChannelName = quietChannelName;
         this.PrimaryChannelName = primaryChannelName;
     }
 
@@ -52,7 +52,7 @@ public abstract class NotificationBuilder extends ContextWrapper {
         // From Android O the channel decides sound and importance, so silent payloads go to the
         // quiet channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = !isSilent ? PrimaryChannelName : QuiteChannelName;
+            String channelId = !isSilent ? PrimaryChannelName : QuietChannelName;
             notificationBuilder.setChannelId(channelId);
         }
 
@@ -107,11 +107,11 @@ public abstract class NotificationBuilder extends ContextWrapper {
     }
 
     protected Notification.Style createUrlImageStyle(String imageUrl, String titleText, Boolean useCache) {
-        Bitmap imagePath = ImageLoader.loadImageFromUrlOrCached(this, imageUrl, useCache);
-        if (imagePath == null) {
+        Bitmap image = ImageLoader.loadImageFromUrlOrCached(this, imageUrl, useCache);
+        if (image == null) {
             return getDefaultStyle(titleText);
         }
-        return new Notification.BigPictureStyle().bigPicture(imagePath).setSummaryText(titleText);
+        return new Notification.BigPictureStyle().bigPicture(image).setSummaryText(titleText);
     }
 
     protected Notification.Style getDefaultStyle(String titleText) {

@@ -20,8 +20,8 @@ public class OptimoveNotificationBuilder extends NotificationBuilder {
     // Resolve url for new optimove format push
     private static final String OptimoveCdnBaseUrl = "https://media-cdn-eu-central-2.app.delivery/";
 
-    public OptimoveNotificationBuilder(Context base, String primaryChannelName, String quiteChannelName) {
-        super(base, primaryChannelName, quiteChannelName);
+    public OptimoveNotificationBuilder(Context base, String primaryChannelName, String quietChannelName) {
+        super(base, primaryChannelName, quietChannelName);
     }
 
     @Override

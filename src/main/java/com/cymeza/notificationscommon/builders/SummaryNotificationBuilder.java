@@ -26,8 +26,8 @@ public class SummaryNotificationBuilder extends NotificationBuilder {
      */
     private HashMap<String, List<String>> SummaryGroupsData = new HashMap<>();
 
-    public SummaryNotificationBuilder(Context base, String primaryChannelName, String quiteChannelName) {
-        super(base, primaryChannelName, quiteChannelName);
+    public SummaryNotificationBuilder(Context base, String primaryChannelName, String quietChannelName) {
+        super(base, primaryChannelName, quietChannelName);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SummaryNotificationBuilder extends NotificationBuilder {
             messages.add(bodyText);
 
             // The summary always posts on the quiet channel, whatever the payload's sound key.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, QuiteChannelName);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, QuietChannelName);
             builder.setLargeIcon(getBigIcon())
                     .setSmallIcon(getSmallIcon())
                     .setContentTitle(title)

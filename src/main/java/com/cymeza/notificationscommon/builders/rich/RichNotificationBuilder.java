@@ -31,8 +31,8 @@ public class RichNotificationBuilder extends NotificationBuilder {
     private static final int BaseButtonNotificationId = 10;
     private static final int DefaultButtonIconId = 0;
 
-    public RichNotificationBuilder(Context base, String primaryChannelName, String quiteChannelName) {
-        super(base, primaryChannelName, quiteChannelName);
+    public RichNotificationBuilder(Context base, String primaryChannelName, String quietChannelName) {
+        super(base, primaryChannelName, quietChannelName);
     }
 
     @Override
