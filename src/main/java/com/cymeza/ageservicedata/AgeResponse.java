@@ -24,8 +24,7 @@ public final class AgeResponse {
      * used.
      */
     public static String fromResult(Integer ageLower, Integer ageUpper, Integer confirmationStatus, String installId, String approvalDate) {
-        AgeResponse Response = new AgeResponse(ageLower, ageUpper, confirmationStatus, installId, approvalDate);
-        return new Gson().toJson(Response);
+        return new Gson().toJson(new AgeResponse(ageLower, ageUpper, confirmationStatus, installId, approvalDate));
     }
 
     /**

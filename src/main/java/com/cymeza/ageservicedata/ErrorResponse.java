@@ -25,8 +25,7 @@ public class ErrorResponse {
      * Gson omits a null description, leaving only errorCode.
      */
     public static String fromError(int errorCode, String errorDescription) {
-        ErrorResponse Response = new ErrorResponse(errorCode, errorDescription);
-        return new Gson().toJson(Response);
+        return new Gson().toJson(new ErrorResponse(errorCode, errorDescription));
     }
 
 }

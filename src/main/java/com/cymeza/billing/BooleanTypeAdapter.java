@@ -24,7 +24,7 @@ public class BooleanTypeAdapter implements JsonDeserializer<Boolean> {
             String jsonValue = json.getAsString();
             if(jsonValue.equalsIgnoreCase("true")){
                 return true;
-            } else return jsonValue.equalsIgnoreCase("false") ? false : false;
+            } else return false;
         } else if (primitive.isNumber()){
             int jsonValue = json.getAsInt();
             return jsonValue == 1;

@@ -38,7 +38,7 @@ public class ImageLoader {
         if (useCache) {
             String cachedImageName = getImageNameFromCache(context, url);
 
-            if (Boolean.valueOf(!TextUtils.isEmpty(cachedImageName))) {
+            if (!TextUtils.isEmpty(cachedImageName)) {
                 image = loadBitmapFromCache(context, cachedImageName);
             } else {
                 image = loadBitmapFromUrlAndSaveToCache(context, url);
@@ -85,8 +85,7 @@ public class ImageLoader {
     }
 
     private static Bitmap loadBitmapFromUrlAndSaveToCache(Context context, String url) {
-        Bitmap bitmap;
-        bitmap = loadBitmapFromUrl(url);
+        Bitmap bitmap = loadBitmapFromUrl(url);
         // saveToCache ignores a null bitmap, so a failed download never takes a cache slot.
         saveToCache(context, url, bitmap);
 
@@ -120,7 +119,7 @@ public class ImageLoader {
         for (int i = 1; i <= CacheImageMaxCount; i++) {
             imageName = ImageTag + i;
             String urlFromPrefs = sharedPreferences.getString(imageName, "");
-            Boolean isContained = (urlFromPrefs.equals("") ) || (urlFromPrefs.equals(url));
+            boolean isContained = (urlFromPrefs.equals("") ) || (urlFromPrefs.equals(url));
             // ("" == Key for Image_x not Set yet.)
             if (isContained) {
                 return imageName;

@@ -47,7 +47,7 @@ public final class AdvertisementInfoProvider
           if (!adInfo.isLimitAdTrackingEnabled()) {
             advertisingId = adInfo.getId();
           } else {
-            Log.d(AdvertisementInfoProvider.TAG, "tracking is limited");
+            Log.d(TAG, "tracking is limited");
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -56,14 +56,14 @@ public final class AdvertisementInfoProvider
         } catch (GooglePlayServicesRepairableException e) {
           e.printStackTrace();
         }
-        AdvertisementInfoProvider._advertisingId = advertisingId;
+        _advertisingId = advertisingId;
         
-        Log.d(AdvertisementInfoProvider.TAG, "AdvertisingId is: " + AdvertisementInfoProvider._advertisingId);
+        Log.d(TAG, "AdvertisingId is: " + _advertisingId);
         
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
           public void run() {
-            handler.onHandleResult(AdvertisementInfoProvider._advertisingId);
+            handler.onHandleResult(_advertisingId);
           }
           
         });

@@ -96,24 +96,23 @@ public final class CommonInfoProvider
   /**
    * Returns "??" if the package info cannot be read.
    */
-  private static String getVersionCode(Context context) { String code;
-   try {
+  private static String getVersionCode(Context context) {
+    String code;
+    try {
       String packageName = context.getPackageName();
       PackageManager manager = context.getPackageManager();
       PackageInfo info = manager.getPackageInfo(packageName, 0);
-      int codeInt = info.versionCode;
-      code = Integer.toString(codeInt);
-      } catch (Exception e) {
-        code = "??";
-      }
+      code = Integer.toString(info.versionCode);
+    } catch (Exception e) {
+      code = "??";
+    }
     return code;
   }
   
   /**
    * Model "X1" with product "x1eea" gives "X1 (x1eea)".
    */
-  private static String getModelAndProduct() { String ret = Build.MODEL;
-    ret = ret + " (" + Build.PRODUCT + ")";
-    return ret;
+  private static String getModelAndProduct() {
+    return Build.MODEL + " (" + Build.PRODUCT + ")";
   }
 }

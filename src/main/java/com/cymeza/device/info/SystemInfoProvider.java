@@ -93,9 +93,7 @@ public final class SystemInfoProvider
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   private static long getDeviceFreeBytes(String path) {
     StatFs statFs = new StatFs(path);
-    long availableBytes = statFs.getAvailableBytes();
-    
-    return availableBytes;
+    return statFs.getAvailableBytes();
   }
   
   /**

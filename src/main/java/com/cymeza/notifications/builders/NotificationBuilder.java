@@ -74,12 +74,11 @@ public abstract class NotificationBuilder extends ContextWrapper {
         launchIntent.putExtras(createBundle(bundle));
 
         // The request code comes from the payload, so each notification keeps its own extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 this,
                 bundle.hashCode(),
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
     }
 
     public abstract Boolean isApplicable(Map<String, String> bundle);
@@ -112,14 +111,12 @@ public abstract class NotificationBuilder extends ContextWrapper {
 
     protected int getSmallIcon() {
         // 0 when the drawable is missing.
-        int result = getResources().getIdentifier(SYSTEM_SMALL_ICON_NAME, "drawable", getPackageName());
-        return result;
+        return getResources().getIdentifier(SYSTEM_SMALL_ICON_NAME, "drawable", getPackageName());
     }
 
     protected Bitmap getBigIcon() {
         int bigIconId = getResources().getIdentifier(SYSTEM_BIG_ICON_NAME, "drawable", getPackageName());
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bigIconId);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), bigIconId);
     }
 
     /**

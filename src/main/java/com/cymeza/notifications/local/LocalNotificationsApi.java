@@ -175,8 +175,7 @@ public final class LocalNotificationsApi {
             payload.put("t",notificationDto.type);
             payload.put("o", typeProperties);
 
-            String pl = payload.toString();
-            intent.putExtra("pl",pl);
+            intent.putExtra("pl", payload.toString());
         }
 
         // The id is the request code. Scheduling an id again reuses its PendingIntent, so the new
