@@ -41,8 +41,8 @@ public final class GooglePlayBilling
     public GooglePlayBillingListener mListener;
     private String consumedItem;
 
-    public GooglePlayBilling(BillingClientLifecycle billingClientLifeCycle, GooglePlayBillingListener unityPlayer) {
-        this.mListener = unityPlayer;
+    public GooglePlayBilling(BillingClientLifecycle billingClientLifeCycle, GooglePlayBillingListener listener) {
+        this.mListener = listener;
         this.billingLifeCycle = billingClientLifeCycle;
         this.purchaseListener = new PurchaseListener();
         this.subscriptionsListener = new SubscriptionsListener();

@@ -83,13 +83,13 @@ public final class LocalNotificationsApi {
      */
     public static void cancel(int id) {
         Log.d(TAG, "cancel notifications with id = " + id);
-        PendingIntent notifi = PendingIntent.getBroadcast(context, id, new Intent(context, LocalNotificationListener.class), NotificationHelper.PendingIntentFlags(
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, new Intent(context, LocalNotificationListener.class), NotificationHelper.PendingIntentFlags(
                 PendingIntent.FLAG_NO_CREATE));
 
-        if (notifi != null) {
+        if (pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(notifi);
-            notifi.cancel();
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
         removeIdFromStorage(String.valueOf(id));
     }

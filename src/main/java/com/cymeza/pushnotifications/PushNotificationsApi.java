@@ -33,7 +33,7 @@ public class PushNotificationsApi {
      * and before the token is fetched. sendTokenToUnity drops tokens while no receiver is
      * registered.
      */
-    public static void init(String unityReceiverClass) {
+    public static void init(String unityReceiverName) {
         if (UnityPlayer.currentActivity == null) {
             Log.e(TAG, "init: activity is null");
             return;
@@ -46,7 +46,7 @@ public class PushNotificationsApi {
             if (!servicesAvailable)
                 return;
 
-            NotificationReceiver.getInstance(UnityPlayer.currentActivity).setUnityReceiver(unityReceiverClass);
+            NotificationReceiver.getInstance(UnityPlayer.currentActivity).setUnityReceiver(unityReceiverName);
 
             processCachedNotifications(UnityPlayer.currentActivity);
 
