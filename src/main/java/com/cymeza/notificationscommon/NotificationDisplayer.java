@@ -63,7 +63,7 @@ public class NotificationDisplayer extends ContextWrapper {
         OptimoveBuilder = new OptimoveNotificationBuilder(this, PRIMARY_CHANNEL, QUIET_CHANNEL);
         SummaryBuilder = new SummaryNotificationBuilder(this, PRIMARY_CHANNEL, QUIET_CHANNEL);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             initChannels();
         }
     }
